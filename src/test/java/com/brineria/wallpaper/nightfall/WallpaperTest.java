@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -119,7 +120,7 @@ public class WallpaperTest {
     public void changedSettingsReachTheRunningWallpaper() throws Exception {
         Wallpaper.WallpaperEngine engine = StartWallpaper.showWallpaper(screen);
         int sky = engine.background.getPixel(650, 650);
-        SharedPreferences settings = engine.preferences;
+        SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("wallpapersettings", 0);
         settings.edit().putString("prefSkyline", "Windmill").putString("prefMoonSize", "Small Moon").commit();
         assertEquals(140, engine.foreground.getHeight());
         assertEquals(70, engine.moon.getWidth());
