@@ -288,6 +288,12 @@ public class Wallpaper extends WallpaperService {
         public void onDestroy() {
             super.onDestroy();
             mHandler.removeCallbacks(drawRunnable);
+            preferences.unregisterOnSharedPreferenceChangeListener(this);
+            moon.recycle();
+            background.recycle();
+            foreground.recycle();
+            stars.clear();
+            star1Anim.reset();
         }
 
         @Override
@@ -334,11 +340,6 @@ public class Wallpaper extends WallpaperService {
             super.onSurfaceDestroyed(holder);
             mVisible = false;
             mHandler.removeCallbacks(drawRunnable);
-            moon.recycle();
-            background.recycle();
-            foreground.recycle();
-            stars.clear();
-            star1Anim.reset();
             System.gc();
         }
 

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.view.SurfaceHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,12 +142,24 @@ public class WallpaperTest {
     }
 
     @Test
-    public void destroyedSurfaceStopsDrawingAndFreesTheBitmaps() throws Exception {
+    public void destroyedSurfaceStopsDrawingARecreatedOneDrawsAgainAndDestroyFreesTheBitmaps() throws Exception {
         Wallpaper.WallpaperEngine engine = StartWallpaper.showWallpaper(screen);
-        engine.onSurfaceDestroyed(engine.getSurfaceHolder());
+        int sky = engine.background.getPixel(650, 650);
+        SurfaceHolder holder = engine.getSurfaceHolder();
+        engine.onSurfaceDestroyed(holder);
         long lastFrame = engine.last;
         idle(1000);
         assertEquals(lastFrame, engine.last);
+
+        screen.eraseColor(Color.BLACK);
+        engine.onSurfaceCreated(holder);
+        engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 480, 800);
+        engine.onVisibilityChanged(true);
+        assertTrue(onlySkyAbove(screen, sky, 1));
+        assertFalse(onlySkyAbove(screen, sky, 560)); // stars
+        assertEquals(engine.foreground.getPixel(0, 0), screen.getPixel(240, 790));
+
+        engine.onDestroy();
         assertTrue(engine.background.isRecycled() && engine.foreground.isRecycled() && engine.moon.isRecycled());
         assertTrue(engine.stars.isEmpty());
     }
