@@ -930,7 +930,7 @@ public class Wallpaper extends WallpaperService {
         		return lastTime;
         	}
         
-        	public void setLastTine(long time) {
+        	public void setLastTime(long time) {
         		lastTime = time;
         	}
         	
