@@ -206,7 +206,7 @@ public class Wallpaper extends WallpaperService {
             catch (Exception e) {
             	
             }
-            preferences = Wallpaper.this.getSharedPreferences("wallpapersettings", 0);            	
+            preferences = Wallpaper.this.getSharedPreferences("wallpapersettings", Context.MODE_PRIVATE);            	
             preferences.registerOnSharedPreferenceChangeListener(this);
             // Passing a null key loads every preference once; the listener ignores the key and
             // always rereads all settings.
