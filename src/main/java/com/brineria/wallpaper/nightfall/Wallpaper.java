@@ -137,10 +137,9 @@ public class Wallpaper extends WallpaperService {
         float wheelY = 180 * density;
         
         WallpaperEngine() {
-            final Paint paint = mPaint;
-            paint.setAntiAlias(true);
-            paint.setStrokeCap(Paint.Cap.ROUND);
-            paint.setStyle(Paint.Style.STROKE);
+            mPaint.setAntiAlias(true);
+            mPaint.setStrokeCap(Paint.Cap.ROUND);
+            mPaint.setStyle(Paint.Style.STROKE);
 
             res = getResources();
             System.gc();
