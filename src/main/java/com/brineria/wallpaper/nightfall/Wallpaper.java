@@ -103,8 +103,8 @@ public class Wallpaper extends WallpaperService {
         Animation star1Anim = new Animation();
         Resources res;
         int signalPercentage = -1;
-        int percentage = -1;
-        int reading = -1;
+        int batteryScale = -1;
+        int batteryLevel = -1;
         Typeface typeFace;
         boolean isLandscape = false;
         float textWidth = 0;
@@ -680,10 +680,9 @@ public class Wallpaper extends WallpaperService {
 	            String action = intent.getAction();
 
 	            if( Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-	                    // reading receives the battery level and percentage receives the scale it
-	                    // is measured against, defaulting to 100.
-	                    reading = intent.getIntExtra(BatteryManager.EXTRA_LEVEL,0);
-	                    percentage = intent.getIntExtra(BatteryManager.EXTRA_SCALE,100);
+	                    // The scale the battery level is measured against defaults to 100.
+	                    batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL,0);
+	                    batteryScale = intent.getIntExtra(BatteryManager.EXTRA_SCALE,100);
 	            }
 	        }
 	    };
